@@ -1,0 +1,39 @@
+package phone.dial.api;
+
+import phone.dial.view.HybridWebView;
+
+/**
+ * 
+ * 回调（可串联回调）
+ * resultJson 回调JSON数据
+ *
+ */
+public class DIALBridgeCallback {
+
+	private HybridWebView mWebView;// H5页面对象
+	private String mCallBackMethodId;// JS回调方法ID
+	
+	public DIALBridgeCallback(HybridWebView webView, String callBackMethodId) {
+		super();
+		this.mWebView = webView;
+		this.mCallBackMethodId = callBackMethodId;
+	}
+
+	public void callback() {
+		mWebView.loadUrl("javascript:nativeCallback(\"" + mCallBackMethodId + "\")");
+	}
+
+	public void callback(String resultJson) {
+		mWebView.loadUrl("javascript:nativeCallback(\"" + mCallBackMethodId + "\",'"
+				+ escapeJsString(resultJson) + "')");
+	}
+
+	// 转义后才能安全放入JS单引号字符串
+	private static String escapeJsString(String value) {
+		if (value == null) {
+			return null;
+		}
+		return value.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
+	}
+
+}

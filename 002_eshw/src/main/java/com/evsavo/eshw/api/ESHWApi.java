@@ -1,0 +1,36 @@
+package com.evsavo.eshw.api;
+
+import android.content.Context;
+
+/**
+ * ESHW
+ * 硬件API总类
+ */
+public abstract class ESHWApi {
+
+    /**
+     * Static, so every API shares it; startBluetooth sets it and any new API instance clears it.
+     */
+    protected static boolean inited = false; // 是否已初始化
+    protected boolean isClose; // 是否已废弃
+    protected static Context mContext; // 上下文
+
+
+    public ESHWApi() {
+        // 每创建一个API都会重置初始化状态
+        inited = false;
+    }
+
+
+    /**
+     * 废弃API
+     */
+    public void close() {
+        this.isClose = true;
+    }
+
+    public boolean isClose() {
+        return isClose;
+    }
+
+}
