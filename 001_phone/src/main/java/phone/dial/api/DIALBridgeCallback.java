@@ -1,6 +1,6 @@
 package phone.dial.api;
 
-import phone.dial.view.HybridWebView;
+import com.evsavo.zippackage.L2CacheWebView;
 
 /**
  * 
@@ -10,10 +10,10 @@ import phone.dial.view.HybridWebView;
  */
 public class DIALBridgeCallback {
 
-	private HybridWebView mWebView;// H5页面对象
+	private L2CacheWebView mWebView;// H5页面对象
 	private String mCallBackMethodId;// JS回调方法ID
 	
-	public DIALBridgeCallback(HybridWebView webView, String callBackMethodId) {
+	public DIALBridgeCallback(L2CacheWebView webView, String callBackMethodId) {
 		super();
 		this.mWebView = webView;
 		this.mCallBackMethodId = callBackMethodId;

@@ -1,5 +1,6 @@
 package com.evsavo.eshw.api.bluetooth;
 
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Message;
@@ -231,7 +232,7 @@ public class ESHWBluetoothApi extends ESHWHardwareApi implements ESHWReceiverObs
      */
     public void bluetoothReconnect() {
         ConnectTask connectTask = mConnectPool.getTask(this.connectId);
-        BleDevice device = BleConnectManager.getInstance().getDevice(this.deviceName, this.deviceAddress);
+        BluetoothDevice device = BleConnectManager.getInstance().getDevice(this.deviceName, this.deviceAddress);
         // Reconnects only if the device is still among the scanned ones and a task already exists
         // for connectId.
         if (device != null && connectTask != null) {

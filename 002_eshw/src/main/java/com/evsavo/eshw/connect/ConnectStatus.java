@@ -1,0 +1,10 @@
+package com.evsavo.eshw.connect;
+
+/**
+ * 连接状态
+ */
+public enum ConnectStatus {
+    Connected,
+    Connecting,
+    Disconnect
+}
