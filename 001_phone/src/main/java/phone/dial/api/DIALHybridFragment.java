@@ -208,7 +208,7 @@ public class DIALHybridFragment extends WebViewFragment {
             mRootLayout.setLayoutParams(rootLayoutParams);
 
             if (mWebView.getWebView().isNavigationBarHidden()
-                    && !this.getActivity().getIntent().getBooleanExtra("navHidden", false)) {
+                    || this.getActivity().getIntent().getBooleanExtra("navHidden", false)) {
                 this.hiddenNavBar();
             } else {
                 this.setNavBar(null, null, null, null);

@@ -57,6 +57,9 @@ public class ConfigService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (configTimer != null) {
+			configTimer.cancel();
+		}
 	}
 
 	/**
