@@ -14,10 +14,6 @@ public class BleData {
         this.config = config;
     }
 
-    public ConnectConfig getConfig() {
-        return config;
-    }
-
     public String getData() {
         return data;
     }
