@@ -9,7 +9,8 @@ import android.content.Context;
 public abstract class ESHWApi {
 
     /**
-     * Static, so every API shares it; startBluetooth sets it and any new API instance clears it.
+     * Static, so every API shares it; startBluetooth sets it, and stopBluetooth and any new API
+     * instance clear it.
      */
     protected static boolean inited = false; // 是否已初始化
     protected boolean isClose; // 是否已废弃

@@ -157,6 +157,37 @@ public class BluetoothWebApiTest {
     }
 
     @Test
+    public void startAfterStopBindsAndScansAgain() {
+        start();
+        bluetooth(3, "bluetoothStop", "{}");
+        assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        int connections = shadowOf(app).getBoundServiceConnections().size();
+
+        bluetooth(4, "bluetoothStart", "{}");
+        assertEquals("javascript:nativeCallback(\"4\")", page.lastUrl());
+        assertEquals(connections + 1, shadowOf(app).getBoundServiceConnections().size());
+        assertTrue(shadowOf(adapter).getLeScanCallbacks().contains(service));
+    }
+
+    @Test
+    public void discoverTwiceRepliesEachDeviceOnceAndOneCloseEndsIt() {
+        start();
+        bluetooth(3, "bluetoothDeviceDiscover", "{}");
+        bluetooth(4, "bluetoothDeviceDiscover", "{}");
+        scan(device("00:11:22:33:44:04", "Band"), -40);
+        int replies = 0;
+        for (String url : page.loadedUrls()) {
+            replies += url.contains("00:11:22:33:44:04") ? 1 : 0;
+        }
+        assertEquals(1, replies);
+
+        String before = page.lastUrl();
+        bluetooth(6, "bluetoothDeviceDiscoverClose", "{}");
+        scan(device("00:11:22:33:44:05", "Watch"), -42);
+        assertEquals(before, page.lastUrl());
+    }
+
+    @Test
     public void connectedDeviceRepliesStatusHeartRateAndDisconnect() {
         BluetoothDevice device = device("00:11:22:33:44:10", "Band");
         BluetoothGatt gatt = connect(device, BleUUID.HEART_RATE_MEASUREMENT.toString(), 0, 0);
@@ -237,6 +268,17 @@ public class BluetoothWebApiTest {
         bluetooth(11, "bluetoothStop", "{}");
         assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
         assertEquals(BleConnectService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void closeBeforeTheDeviceIsSeenMeansNoConnection() {
+        BluetoothDevice device = device("00:11:22:33:44:51", "Band");
+        start();
+        bluetooth(4, "bluetoothConnect", connectRequest(device.getAddress(), OTHER_READ, 1, 0));
+        bluetooth(5, "bluetoothConnectListener", "{}");
+        bluetooth(10, "close", "{}");
+        scan(device, -50);
+        assertTrue(((Map<?, ?>) ReflectionHelpers.getField(BleConnectPool.getInstance(), "connectPool")).isEmpty());
     }
 
     @Test

@@ -135,6 +135,7 @@ public class ESHWBluetoothApi extends ESHWHardwareApi implements ESHWReceiverObs
         BleConnectManager connectManager = BleConnectManager.getInstance();
         connectManager.stopScanBluetooth();
         connectManager.stopConnectService();
+        inited = false;
     }
 
 
@@ -353,8 +354,7 @@ public class ESHWBluetoothApi extends ESHWHardwareApi implements ESHWReceiverObs
     public void close() {
         super.close();
 
-        // Only the reconnect observer is dropped here; the connect observer stays registered until
-        // its device is discovered.
+        ESHWBluetoothReceiver.unRegistObserver(this.connectObserverId);
         ESHWBluetoothReceiver.unRegistObserver(this.reconnectObserverId);
     }
 

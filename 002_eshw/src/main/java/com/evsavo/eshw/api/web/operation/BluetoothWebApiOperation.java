@@ -128,6 +128,7 @@ public class BluetoothWebApiOperation extends WebApiOperation {
                 // The callback is stored before the observer is registered, because the observer
                 // reads it as soon as a broadcast arrives.
                 deviceDiscoverCallback = bridgeCallback;
+                ESHWBluetoothReceiver.unRegistObserver(bluetoothObserverId);
                 bluetoothObserverId = ESHWBluetoothReceiver.registObserver(bluetoothObserver);
                 break;
 
