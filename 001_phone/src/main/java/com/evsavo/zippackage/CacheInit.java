@@ -110,6 +110,8 @@ public class CacheInit implements ConfigListener {
                     }
                 });
             }
+        } else {
+            mContext.sendBroadcast(new Intent(CacheInit.ACTION_INIT_COMPLETE));
         }
     }
 

@@ -1,6 +1,8 @@
 package phone.dial.activity;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -144,7 +146,9 @@ public class WebViewFragment extends HybridBaseFragment {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			boolean callPage;
 			if (RegularUtil.regularTelUrl(url)) {
-				callPage = false;
+				// 电话链接交给拨号程序
+				getActivity().startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
+				callPage = true;
 			} else {
 				view.loadUrl(url);
 				callPage = true;

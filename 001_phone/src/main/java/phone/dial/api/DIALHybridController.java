@@ -28,7 +28,11 @@ public class DIALHybridController extends FragmentActivity {
                 RelativeLayout.LayoutParams.MATCH_PARENT);
         this.setContentView(mRootFragmentLayout, rootFragmentLayoutParams);
 
-        //添加Fragment
+        //添加Fragment（重建时沿用已恢复的Fragment）
+        if (savedInstanceState != null) {
+            mRootFragment = (DIALHybridFragment) this.getSupportFragmentManager().findFragmentById(mRootFragmentLayout.getId());
+            return;
+        }
         mRootFragment = new DIALHybridFragment();
         this.onCreateFragment(mRootFragment);//开始初始化根Fragment
     }

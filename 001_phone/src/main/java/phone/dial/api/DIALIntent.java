@@ -102,10 +102,12 @@ public class DIALIntent extends Intent {
 		}
 		jsFunc.append("(\"");
 		for (int i = 0; i < params.length; i++) {
+			// 转义后才能安全放入JS双引号字符串
+			String param = String.valueOf(params[i]).replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r");
 			if (i == params.length - 1) {
-				jsFunc.append(params[i] + "\")");
+				jsFunc.append(param + "\")");
 			} else {
-				jsFunc.append(params[i] + "\",\"");
+				jsFunc.append(param + "\",\"");
 			}
 		}
 		return jsFunc.toString();

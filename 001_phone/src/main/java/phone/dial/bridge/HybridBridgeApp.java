@@ -371,6 +371,7 @@ public class HybridBridgeApp {
 			for (Method method : hybridFragmentClass.getDeclaredMethods()) {
 				if (method.isAnnotationPresent(DIALRouterMethodTag.class)) {
 					DIALRouterMethodTag routerMethodAn = method.getAnnotation(DIALRouterMethodTag.class);
+					method.setAccessible(true);
 					routerMethodList.add(new RouterMethodModel(routerMethodAn.routerName(), routerMethodAn.methodName(), method));
 				}
 			}

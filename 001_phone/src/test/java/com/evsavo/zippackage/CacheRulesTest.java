@@ -9,6 +9,7 @@ import com.evsavo.zippackage.config.ConfigManager;
 import com.evsavo.zippackage.config.ConfigService;
 import com.evsavo.zippackage.config.model.MasterConfig;
 import com.evsavo.zippackage.config.model.SubModule;
+import com.evsavo.zippackage.exception.UninitializedConfigException;
 import com.evsavo.zippackage.file.FileDir;
 import com.evsavo.zippackage.file.FileManager;
 import com.evsavo.zippackage.file.util.ZipUtil;
@@ -71,6 +72,12 @@ public class CacheRulesTest {
         assertEquals("web/mod1/a.css", module.getFiles().get(0).getFile());
         assertEquals("d", module.getFiles().get(0).getOpt());
         assertEquals(0, new MasterConfig("not json").getVersion());
+    }
+
+    @Test(expected = UninitializedConfigException.class)
+    public void setConfigBeforeTheServiceIsBoundIsRefused() throws Exception {
+        ReflectionHelpers.setField(ConfigManager.getInstance(), "mConfigService", null);
+        ConfigManager.getInstance().setConfig(CONFIG);
     }
 
     @Test

@@ -29,6 +29,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import phone.dial.HybridPage;
+import stubs.ConfigServer;
 
 /**
  * The zip-package web cache as CacheWebActivity starts it against the config server stand-in.
@@ -160,5 +161,18 @@ public class CacheWebActivityTest {
         assertEquals(1, next.getMasterConfig().getVersion());
         assertNotNull(next.getMasterConfig().getSubModuleMap().get("mod1"));
         assertEquals(1, next.getOldMasterConfig().getSubModuleMap().get("mod1").getVersion());
+    }
+
+    @Test
+    public void aFailedConfigRequestOrUnzipStillCompletesTheStart() throws IOException {
+        File config = new File(cache.serverDir, ConfigServer.CONFIG_FILE);
+        String json = CacheFixture.read(config);
+        assertTrue(config.delete());
+        cache.start(page);
+
+        CacheFixture.write(config, json);
+        CacheFixture.write(new File(cache.serverDir, "mod1.zip"), "not a zip");
+        cache.start(page);
+        assertFalse(cache.cacheFile("web/mod1/index.html").exists());
     }
 }

@@ -20,6 +20,7 @@ public class DIALIntentTest {
         assertEquals("javascript:f()", DIALIntent.formatJsFunc("f"));
         assertEquals("javascript:f(\"a\")", DIALIntent.formatJsFunc("f", "a"));
         assertEquals("javascript:f(\"a\",\"b\",\"c\")", DIALIntent.formatJsFunc("f", "a", "b", "c"));
+        assertEquals("javascript:f(\"say \\\"hi\\\"\",\"C:\\\\x\\nend\")", DIALIntent.formatJsFunc("f", "say \"hi\"", "C:\\x\nend"));
     }
 
     @Test

@@ -149,10 +149,15 @@ public class HybridFragmentTest {
     }
 
     @Test
-    public void linksLoadInThePageButTelLinksAreNotTakenOver() {
+    public void linksLoadInThePageAndTelLinksOpenTheDialer() {
         HybridPage page = openMain();
         WebViewClient client = shadowOf(page.webView).getWebViewClient();
-        assertFalse(client.shouldOverrideUrlLoading(page.webView, "tel:10086"));
+        String before = page.lastUrl();
+        assertTrue(client.shouldOverrideUrlLoading(page.webView, "tel:10086"));
+        Intent dial = shadowOf(page.activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:10086", dial.getDataString());
+        assertEquals(before, page.lastUrl());
         assertTrue(client.shouldOverrideUrlLoading(page.webView, "http://example.com/next.html"));
         assertEquals("http://example.com/next.html", page.lastUrl());
     }
@@ -241,5 +246,15 @@ public class HybridFragmentTest {
         page.activity.getSupportFragmentManager().beginTransaction().remove(first).remove(second).commit();
         HybridPage.idle();
         assertEquals(before, stack.size());
+    }
+
+    @Test
+    public void recreatedControllerKeepsItsOneRestoredFragment() {
+        HybridPage page = openMain();
+        page.controller.recreate();
+        DIALHybridController recreated = (DIALHybridController) page.controller.get();
+        assertEquals(1, ((android.view.ViewGroup) recreated.findViewById(88888888)).getChildCount());
+        assertSame(recreated.getSupportFragmentManager().findFragmentById(88888888), recreated.getRootFragment());
+        assertTrue(recreated.getRootFragment().isAdded());
     }
 }

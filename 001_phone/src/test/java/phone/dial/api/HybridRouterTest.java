@@ -26,6 +26,9 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import phone.dial.HybridPage;
+import phone.dial.api.annotation.DIALHybridControllerTag;
+import phone.dial.api.annotation.DIALHybridControllerType;
+import phone.dial.api.annotation.DIALRouterMethodTag;
 import phone.dial.api.exception.DIALHybridProtocolException;
 import stubs.ContactsProvider;
 
@@ -176,5 +179,24 @@ public class HybridRouterTest {
     public void controllerWithoutUrlOpensNothing() {
         page.prompt(request("ComponentRouter", 12, "{\"routerAction\":\"hybridControllerAction\",\"jsFunc\":\"f\"}"));
         assertNull(shadowOf(page.activity).getNextStartedActivity());
+    }
+
+    @DIALHybridControllerTag(type = DIALHybridControllerType.CUSTOM)
+    public static class PrivateRouterFragment extends DIALHybridFragment {
+        @DIALRouterMethodTag(routerName = "EchoRouter", methodName = "Echo")
+        private void echo(String requestJson, DIALBridgeCallback bridgeCallback) {
+            bridgeCallback.callback(requestJson);
+        }
+    }
+
+    @Test
+    public void aPrivateRouterMethodIsCalledAsTheUsageNotesRecommend() {
+        PrivateRouterFragment fragment = new PrivateRouterFragment();
+        page.activity.setCustomFragment(fragment);
+        HybridPage.idle();
+        android.webkit.WebView webView = fragment.mWebView.getWebView();
+        shadowOf(webView).getWebChromeClient().onJsPrompt(webView, "", request("EchoRouter", 13, "{\"a\":1}").replace("/Action", "/Echo"), "",
+                new android.webkit.JsPromptResult(r -> { }));
+        assertEquals("javascript:nativeCallback(\"13\",'{\"a\":1}')", shadowOf(webView).getLastLoadedUrl());
     }
 }

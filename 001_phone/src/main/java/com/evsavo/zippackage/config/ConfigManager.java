@@ -58,6 +58,9 @@ public class ConfigManager {
      * @throws UninitializedConfigException
      */
     public void setConfig(String config) throws UninitializedConfigException {
+        if (mConfigService == null) {
+            throw new UninitializedConfigException("请初始化配置环境");
+        }
         mConfigService.saveConfig(config);
         CacheInit.getInstance().downLoadInitWebCache();
     }

@@ -73,7 +73,7 @@ public class ConfigService extends Service {
 			} else {
 				long configVersion = mMasterConfig.getVersion();
 				params.put("version", Long.toString(configVersion));
-				if (configVersion > 0) {
+				if (configVersion > 0 && mOldMasterConfig != null) {
 					Map<String, SubModule> subModuleMap = mOldMasterConfig
 							.getSubModuleMap();
 					if (subModuleMap != null && subModuleMap.size() > 0) {
@@ -124,7 +124,7 @@ public class ConfigService extends Service {
 				mMasterConfig = new MasterConfig(config);
 			}
 
-			if (mMasterConfig == null && mOldMasterConfig == null) {
+			if (mMasterConfig == null) {
 				return;
 			}
 
@@ -171,6 +171,9 @@ public class ConfigService extends Service {
 	 * 功 能：开启轮询配置文件
 	 */
 	public void startConfigLooper() {
+		if (configTimer != null) {
+			configTimer.cancel();
+		}
 		configTimer = new Timer();
 		configTimerTask = new TimerTask() {
 

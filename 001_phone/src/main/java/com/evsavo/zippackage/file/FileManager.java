@@ -82,9 +82,9 @@ public class FileManager {
 							} catch (UninitializedConfigException e) {
 								e.printStackTrace();
 							}
-							if (listener != null) {
-								listener.downLoadComplete(true, null);
-							}
+						}
+						if (listener != null) {
+							listener.downLoadComplete(isSuccess, null);
 						}
 					}
 				});

@@ -119,8 +119,7 @@ public class FileOperation {
 		boolean flag = false;
 		File file = new File(filePath);
 		if (file != null && file.exists() && file.isFile()) {
-			file.delete();
-			flag = true;
+			flag = file.delete();
 		}
 		return flag;
 	}

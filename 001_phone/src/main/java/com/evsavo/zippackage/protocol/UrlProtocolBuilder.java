@@ -73,7 +73,6 @@ public class UrlProtocolBuilder {
 	 */
 	public static boolean cacheUrlCheck(String url) {
 		boolean result = false;
-		// parseSuffix throws when the last path segment has no dot.
 		if (ProtocolConfig.KEY_L1_CACHE_URL_EXT.equals(parseSuffix(url)) || ProtocolConfig.KEY_L2_CACHE_URL_EXT.equals(parseSuffix(url))) {
 			result = true;
 		}
@@ -300,11 +299,10 @@ public class UrlProtocolBuilder {
 
 			String[] spEndUrl = endUrl.split("\\?");
 
-			// The text between the first and second dot: "index.min.l2cache" gives "min". With no
-			// dot it throws.
-			return spEndUrl[0].split("\\.")[1];
+			// The text after the last dot: "index.min.l2cache" gives "l2cache".
+			return spEndUrl[0].substring(spEndUrl[0].lastIndexOf(".") + 1);
 		}
-		return endUrl.split("\\.")[1];
+		return endUrl.substring(endUrl.lastIndexOf(".") + 1);
 	}
 
 	/**

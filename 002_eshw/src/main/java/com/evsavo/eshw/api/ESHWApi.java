@@ -9,8 +9,7 @@ import android.content.Context;
 public abstract class ESHWApi {
 
     /**
-     * Static, so every API shares it; startBluetooth sets it, and stopBluetooth and any new API
-     * instance clear it.
+     * Static, so every API shares it; startBluetooth sets it and stopBluetooth clears it.
      */
     protected static boolean inited = false; // 是否已初始化
     protected boolean isClose; // 是否已废弃
@@ -18,8 +17,6 @@ public abstract class ESHWApi {
 
 
     public ESHWApi() {
-        // 每创建一个API都会重置初始化状态
-        inited = false;
     }
 
 

@@ -65,12 +65,13 @@ public abstract class ConnectManager {
     public void stopConnectService() {
 
         // inited is cleared first so isInited reports false at once. The unbind and stop happen
-        // only if the service actually connected.
+        // once per initConnectService, also while the service is still connecting.
         this.inited = false;
 
-        if (mConnectService != null && bleServiceIntent != null && mConnectManagerConnection != null) {
+        if (bleServiceIntent != null && mConnectManagerConnection != null) {
             mContext.getApplicationContext().unbindService(mConnectManagerConnection);
             mContext.getApplicationContext().stopService(bleServiceIntent);
+            mConnectManagerConnection = null;
         }
     }
 

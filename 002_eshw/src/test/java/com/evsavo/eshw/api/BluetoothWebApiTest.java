@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -39,6 +40,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.UUID;
 
 import phone.dial.HybridPage;
@@ -199,6 +202,10 @@ public class BluetoothWebApiTest {
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, heartRate);
         HybridPage.idle();
         assertEquals("javascript:nativeCallback(\"5\",'{\"data\":\"72\"}')", page.lastUrl());
+        heartRate.setValue(new byte[] { 0x01, 0x2C, 0x01 });
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, heartRate);
+        HybridPage.idle();
+        assertEquals("a 16-bit value, as the flags byte says", "javascript:nativeCallback(\"5\",'{\"data\":\"300\"}')", page.lastUrl());
 
         shadowOf(gatt).notifyDisconnection(device.getAddress());
         HybridPage.idle();
@@ -234,6 +241,28 @@ public class BluetoothWebApiTest {
         scan(device, -60);
         assertTrue(api().isConnect());
         assertEquals("javascript:nativeCallback(\"5\",'{\"connectStatus\":1}')", page.lastUrl());
+    }
+
+    @Test
+    public void aReconnectReplacesTheLoopReadTimer() {
+        BluetoothDevice device = device("00:11:22:33:44:32", "Band");
+        BluetoothGatt gatt = connect(device, OTHER_READ, 1, 1);
+        Object task = BleConnectPool.getInstance().getTask((String) ReflectionHelpers.getField(api(), "connectId"));
+        Timer first = ReflectionHelpers.getField(task, "mReadTimer");
+        shadowOf(gatt).notifyDisconnection(device.getAddress());
+        HybridPage.idle();
+        scan(device, -60);
+        assertTrue(api().isConnect());
+        try {
+            first.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 60000);
+            first.cancel();
+            fail("the first read timer still runs");
+        } catch (IllegalStateException cancelled) {
+        }
     }
 
     @Test
@@ -279,6 +308,28 @@ public class BluetoothWebApiTest {
         bluetooth(10, "close", "{}");
         scan(device, -50);
         assertTrue(((Map<?, ?>) ReflectionHelpers.getField(BleConnectPool.getInstance(), "connectPool")).isEmpty());
+    }
+
+    @Test
+    public void connectTwiceToAScannedDeviceKeepsOneTaskThatCloseEnds() {
+        BluetoothDevice device = device("00:11:22:33:44:52", "Band");
+        start();
+        scan(device, -50);
+        bluetooth(4, "bluetoothConnect", connectRequest(device.getAddress(), OTHER_READ, 0, 0));
+        bluetooth(5, "bluetoothConnect", connectRequest(device.getAddress(), OTHER_READ, 0, 0));
+        scan(device, -50);
+        bluetooth(10, "close", "{}");
+        assertTrue(((Map<?, ?>) ReflectionHelpers.getField(BleConnectPool.getInstance(), "connectPool")).isEmpty());
+    }
+
+    @Test
+    public void anApiCreatedAfterStartConnectsWithoutAnotherStart() {
+        final BluetoothDevice device = device("00:11:22:33:44:53", "Band");
+        start();
+        bluetooth(3, "newInstance", "{}");
+        bluetooth(4, "bluetoothConnect", connectRequest(device.getAddress(), OTHER_READ, 0, 0));
+        scan(device, -50);
+        HybridPage.waitFor(() -> !shadowOf(device).getBluetoothGatts().isEmpty());
     }
 
     @Test

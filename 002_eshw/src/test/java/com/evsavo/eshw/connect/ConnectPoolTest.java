@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 import android.content.ComponentName;
 import android.content.pm.PackageManager;
 
@@ -16,6 +18,7 @@ import com.evsavo.eshw.connect.ble.BleConnectPool;
 import com.evsavo.eshw.connect.ble.BleConnectService;
 import com.evsavo.eshw.connect.ble.BleConnectTask;
 import com.evsavo.eshw.connect.config.BleConnectConfig;
+import com.evsavo.eshw.connect.listener.ConnectHandler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,12 +80,27 @@ public class ConnectPoolTest {
     }
 
     @Test
-    public void thePoolHoldsAtMostSevenTasks() {
+    public void thePoolHoldsAtMostSevenTasksAndClosesTheOneItDrops() {
+        final BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:00:00:00:00:10");
+        shadowOf(device).setName("Band");
+        service.scan();
+        service.onLeScan(device, -30, new byte[0]);
         List<String> ids = new ArrayList<String>();
-        for (int i = 0; i < 8; i++) {
+        ConnectTask dropped = new BleConnectTask(app, config("00:00:00:00:00:10"));
+        dropped.setConnectHandler(new ConnectHandler());
+        ids.add(pool.addTask(dropped));
+        pool.excuteTask(ids.get(0));
+        HybridPage.waitFor(() -> !shadowOf(device).getBluetoothGatts().isEmpty());
+        BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
+        shadowOf(gatt).notifyConnection(device.getAddress());
+        shadowOf(gatt).notifyDisconnection(device.getAddress());
+        for (int i = 1; i < 8; i++) {
             ids.add(pool.addTask(new BleConnectTask(app, config("00:00:00:00:00:1" + i))));
         }
         assertNull(pool.getTask(ids.get(0)));
+        assertTrue(shadowOf(gatt).isClosed());
+        dropped.connect();
+        assertEquals("connecting again after close opens a new GATT client", 2, shadowOf(device).getBluetoothGatts().size());
         for (int i = 1; i < 8; i++) {
             assertEquals(ids.get(i), pool.getTask(ids.get(i)).getTaskId());
         }

@@ -19,9 +19,8 @@ public class SerializeUtil {
 	 */
 	public static boolean serialize(Object Serializeobject,String dir){
 		boolean serializeSuccess = false;
-		try{
-			// Any existing file at dir is overwritten.
-			FileOutputStream masterFos = new FileOutputStream(dir);			
+		// Any existing file at dir is overwritten.
+		try (FileOutputStream masterFos = new FileOutputStream(dir)) {
 			ObjectOutputStream masterOos = new ObjectOutputStream(masterFos);						
 			masterOos.writeObject(Serializeobject);
 			masterOos.close();
@@ -39,8 +38,7 @@ public class SerializeUtil {
 	 */
 	public static Object deserialize(String dir){
 		Object object = null;
-		try {
-			FileInputStream masterFis = new FileInputStream(dir);
+		try (FileInputStream masterFis = new FileInputStream(dir)) {
 			ObjectInputStream masterOis = new ObjectInputStream(masterFis);
 			object = masterOis.readObject();
 			masterOis.close();

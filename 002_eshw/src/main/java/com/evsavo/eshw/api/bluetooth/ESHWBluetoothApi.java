@@ -211,13 +211,12 @@ public class ESHWBluetoothApi extends ESHWHardwareApi implements ESHWReceiverObs
         // Before initialisation only the fields are stored and nothing is registered, so a later
         // startBluetooth does not connect by itself.
         if (inited) {
-            // The discovery observer is still registered below, so a later matching broadcast
-            // calls connect again.
             if (BleConnectManager.getInstance().getDevice(deviceName, deviceAddress) != null) { // 如果该设备已存在，则直接连接
                 this.connect();
+            } else {
+                // 搜索到该设备时连接
+                this.connectObserverId = ESHWBluetoothReceiver.registObserver(this);
             }
-            // 搜索到该设备时连接
-            this.connectObserverId = ESHWBluetoothReceiver.registObserver(this);
 
             // The reconnect observer stays registered until bluetoothDisconnect or close removes
             // it.
@@ -276,11 +275,11 @@ public class ESHWBluetoothApi extends ESHWHardwareApi implements ESHWReceiverObs
      * 建立连接任务
      */
     private void connect() {
+        // The task of an earlier connect is removed and closed, so this API holds one task.
+        mConnectPool.removeTask(this.connectId);
         final BleConnectConfig connectConfig = new BleConnectConfig(
                 this.deviceName, this.deviceAddress, this.serviceUUID, this.readCharacteristicUUID, this.writeCharacteristicUUID);
         connectConfig.setLoopRead(this.loopRead);
-        // Each call creates and adds a new task and overwrites connectId, while earlier tasks stay
-        // in the pool.
         final BleConnectTask bleConnectTask = (BleConnectTask) ConnectFactory.getConnect(mContext, connectConfig);
         this.connectId = mConnectPool.addTask(bleConnectTask);
         // The handler is set before excuteTask so messages from the start of the connection reach

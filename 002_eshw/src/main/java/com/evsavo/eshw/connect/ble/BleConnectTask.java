@@ -43,8 +43,8 @@ public class BleConnectTask extends ConnectTask {
     @Override
     public void connect() {
         // Acts only from Disconnect. A closed task restarts the read timer, is marked Connecting
-        // and either calls start() when no GATT object exists or calls connect on the existing
-        // one. Otherwise it goes through reconnect.
+        // and either calls start() when no GATT object exists or connects the closed one's device
+        // again with a new GATT object. Otherwise it goes through reconnect.
         if (mConnectConfig != null && connectStatus == ConnectStatus.Disconnect) {
             if (taskClose) {
                 startLoopRead();
@@ -52,7 +52,7 @@ public class BleConnectTask extends ConnectTask {
                 if (mBluetoothGatt == null) {
                     start();
                 } else {
-                    mBluetoothGatt.connect();
+                    mBluetoothGatt = mBluetoothGatt.getDevice().connectGatt(mContext, false, mGattCallback);
                 }
                 taskClose = false;
             } else {
@@ -104,6 +104,9 @@ public class BleConnectTask extends ConnectTask {
     @Override
     public void close() {
         // Closes at most once. Setting taskClose stops reconnect from acting on this GATT object.
+        if (mReadTimer != null) {
+            mReadTimer.cancel();
+        }
         if (!taskClose && mBluetoothGatt != null) {
             mBluetoothGatt.close();
             taskClose = true;
@@ -159,7 +162,7 @@ public class BleConnectTask extends ConnectTask {
     private void readData(BluetoothGattCharacteristic characteristic) {
         String data = null;
         if (BleUUID.HEART_RATE_MEASUREMENT.equals(characteristic.getUuid())) {//心率数据
-            int flag = characteristic.getProperties();
+            int flag = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
             int format = -1;
             if ((flag & 0x01) != 0) {
                 format = BluetoothGattCharacteristic.FORMAT_UINT16;
@@ -190,8 +193,11 @@ public class BleConnectTask extends ConnectTask {
 
     private void startLoopRead() {
         // Only when the config asks for loop reads: polls every second after a one-second delay,
-        // using a new Timer on each call.
+        // using a new Timer on each call that replaces the previous one.
         if (((BleConnectConfig) mConnectConfig).isLoopRead()) {
+            if (mReadTimer != null) {
+                mReadTimer.cancel();
+            }
             mReadTimer = new Timer();
             mReadTimer.schedule(new ReadTimerTask(), 1000, 1000);
         }
@@ -227,16 +233,21 @@ public class BleConnectTask extends ConnectTask {
                     mWriteCharacteristic = gattCharacteristicMap.get(bleConnectConfig.getWriteCharacteristicUUID());
                     if (readCharacteristic != null) {
                         int charaProp = readCharacteristic.getProperties();
-                        if ((charaProp | BluetoothGattCharacteristic.PROPERTY_READ) > 0) {//可读模式
+                        if ((charaProp & BluetoothGattCharacteristic.PROPERTY_READ) > 0) {//可读模式
                             // Any previously chosen notify characteristic is switched off before
                             // the new read.
                             if (mNotifyCharacteristic != null) {
                                 setCharacteristicNotification(mNotifyCharacteristic, false);
                                 mNotifyCharacteristic = null;
                             }
-                            mBluetoothGatt.readCharacteristic(readCharacteristic);
+                            // GATT runs one operation at a time: when the notify descriptor is written
+                            // below, the read follows in onDescriptorWrite.
+                            if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) == 0
+                                    || readCharacteristic.getDescriptor(BleUUID.CLIENT_CHARACTERISTIC_CONFIG) == null) {
+                                mBluetoothGatt.readCharacteristic(readCharacteristic);
+                            }
                         }
-                        if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {//存在通知模式
+                        if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {//存在通知模式
                             // The read characteristic becomes the notify target, which the
                             // loop-read timer also polls.
                             mNotifyCharacteristic = readCharacteristic;
@@ -244,6 +255,13 @@ public class BleConnectTask extends ConnectTask {
                         }
                     }
                 }
+            }
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            if ((descriptor.getCharacteristic().getProperties() & BluetoothGattCharacteristic.PROPERTY_READ) > 0) {
+                mBluetoothGatt.readCharacteristic(descriptor.getCharacteristic());
             }
         }
 
