@@ -25,15 +25,15 @@ public class DIALBridgeCallback {
 
 	public void callback(String resultJson) {
 		mWebView.loadUrl("javascript:nativeCallback(\"" + mCallBackMethodId + "\",'"
-				+ escapeJsString(resultJson) + "')");
+				+ escapeJsString(resultJson, "'") + "')");
 	}
 
-	// 转义后才能安全放入JS单引号字符串
-	private static String escapeJsString(String value) {
+	// 转义后才能安全放入以quote包围的JS字符串
+	static String escapeJsString(String value, String quote) {
 		if (value == null) {
 			return null;
 		}
-		return value.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
+		return value.replace("\\", "\\\\").replace(quote, "\\" + quote).replace("\n", "\\n").replace("\r", "\\r");
 	}
 
 }

@@ -102,8 +102,7 @@ public class DIALIntent extends Intent {
 		}
 		jsFunc.append("(\"");
 		for (int i = 0; i < params.length; i++) {
-			// 转义后才能安全放入JS双引号字符串
-			String param = String.valueOf(params[i]).replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r");
+			String param = DIALBridgeCallback.escapeJsString(String.valueOf(params[i]), "\"");
 			if (i == params.length - 1) {
 				jsFunc.append(param + "\")");
 			} else {
