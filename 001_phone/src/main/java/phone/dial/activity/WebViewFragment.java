@@ -13,9 +13,11 @@ import android.webkit.WebViewClient;
 
 import com.evsavo.zippackage.L2CacheWebView;
 
+import phone.dial.api.DIALIntent;
 import phone.dial.api.DIALWebView;
 import phone.dial.api.inter.DIALWebViewClientObserver;
 import phone.dial.bridge.HybridBridgeApp;
+import phone.dial.constance.FileDef;
 import phone.dial.util.RegularUtil;
 
 /**
@@ -81,11 +83,11 @@ public class WebViewFragment extends HybridBaseFragment {
 	private void init() {
 		mHybridBridgeApp = HybridBridgeApp.getSingletonInstance();
 		if (htmlUrl == null || htmlUrl.length() == 0) {
-			htmlUrl = this.getActivity().getIntent().getStringExtra("html_url");
+			htmlUrl = this.getActivity().getIntent().getStringExtra(DIALIntent.HTML_URL_EXTRA);
 		}
 		
 		if (jsFunc == null || jsFunc.length() == 0) {
-			jsFunc = this.getActivity().getIntent().getStringExtra("js_func");
+			jsFunc = this.getActivity().getIntent().getStringExtra(DIALIntent.JS_FUNC_EXTRA);
 		}
 	}
 	
@@ -131,7 +133,7 @@ public class WebViewFragment extends HybridBaseFragment {
 		
 		boolean isHttpRequest = RegularUtil.regularHttpUrl(htmlUrl);
 		if (!isHttpRequest) {
-			htmlUrl = "file:///android_asset/" + htmlUrl.substring(htmlUrl.indexOf(":") + 1);
+			htmlUrl = FileDef.ASSET_DIR + htmlUrl.substring(htmlUrl.indexOf(":") + 1);
 		}
 		
 		this.htmlUrl = htmlUrl;

@@ -75,8 +75,8 @@ public class DIALHybridController extends FragmentActivity {
      */
     @Override
     public void finish() {
-        ((DIALHybridFragment) mRootFragment).mWebView.getWebView().loadUrl("javascript:nativeViewDisAppearCallback()");
-        ((DIALHybridFragment) mRootFragment).mWebView.getWebView().onFlushCache();
+        mRootFragment.mWebView.getWebView().loadUrl("javascript:nativeViewDisAppearCallback()");
+        mRootFragment.mWebView.getWebView().onFlushCache();
 
         super.finish();
     }

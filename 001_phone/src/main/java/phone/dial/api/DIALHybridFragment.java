@@ -22,6 +22,7 @@ import phone.dial.api.annotation.DIALHybridWebViewTag;
 import phone.dial.api.annotation.DIALRouterMethodTag;
 import phone.dial.api.inter.DIALHybridControllerResult;
 import phone.dial.bridge.HybridBridgeApp;
+import phone.dial.router.action.ControllerRouterAction;
 import phone.dial.router.base.RouterActionManager;
 import phone.dial.util.DeviceInfoUtil;
 import phone.dial.view.pullrefresh.PullRefreshBase;
@@ -157,9 +158,9 @@ public class DIALHybridFragment extends WebViewFragment {
 
             // 页面导航栏
             mNavBarView = new RelativeLayout(this.getActivity().getApplicationContext());
-            int webViewHeight = (int) (DeviceInfoUtil.getScreenSize(this.getActivity()).y * 0.075F);
+            int navBarHeight = (int) (DeviceInfoUtil.getScreenSize(this.getActivity()).y * 0.075F);
             RelativeLayout.LayoutParams headViewLayoutParams = new RelativeLayout.LayoutParams(
-                    RelativeLayout.LayoutParams.MATCH_PARENT, webViewHeight);
+                    RelativeLayout.LayoutParams.MATCH_PARENT, navBarHeight);
             headViewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             mNavBarView.setLayoutParams(headViewLayoutParams);
             mNavBarView.setBackgroundColor(Color.parseColor("#F7F7F8")); //默认背景颜色
@@ -192,12 +193,12 @@ public class DIALHybridFragment extends WebViewFragment {
             mNavBarRightBtn.setTextColor(Color.parseColor("#007AFF")); //default text color
             mNavBarRightBtn.setTextSize(16); //default text size
             mNavBarRightBtn.setBackgroundColor(Color.TRANSPARENT);
-            RelativeLayout.LayoutParams rightBtnBtnLayoutParams = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams rightBtnLayoutParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            rightBtnBtnLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
-            rightBtnBtnLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            rightBtnBtnLayoutParams.rightMargin = 12;
-            mNavBarRightBtn.setLayoutParams(rightBtnBtnLayoutParams);
+            rightBtnLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+            rightBtnLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            rightBtnLayoutParams.rightMargin = 12;
+            mNavBarRightBtn.setLayoutParams(rightBtnLayoutParams);
             mNavBarView.addView(mNavBarRightBtn);
 
             RelativeLayout.LayoutParams rootLayoutParams = new RelativeLayout.LayoutParams(
@@ -208,7 +209,7 @@ public class DIALHybridFragment extends WebViewFragment {
             mRootLayout.setLayoutParams(rootLayoutParams);
 
             if (mWebView.getWebView().isNavigationBarHidden()
-                    || this.getActivity().getIntent().getBooleanExtra("navHidden", false)) {
+                    || this.getActivity().getIntent().getBooleanExtra(ControllerRouterAction.HYBRID_CONTROLLER_ROUTER_NAV_HIDDEN, false)) {
                 this.hiddenNavBar();
             } else {
                 this.setNavBar(null, null, null, null);
@@ -256,7 +257,7 @@ public class DIALHybridFragment extends WebViewFragment {
                     if (mNavBarBtnCallback != null) {
                         JSONObject responseJson = new JSONObject();
                         try {
-                            responseJson.put("clickBtn", 0);
+                            responseJson.put("clickBtn", NAVBAR_LEFT_BTN_CLICK);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -271,7 +272,7 @@ public class DIALHybridFragment extends WebViewFragment {
                     if (mNavBarBtnCallback != null) {
                         JSONObject responseJson = new JSONObject();
                         try {
-                            responseJson.put("clickBtn", 1);
+                            responseJson.put("clickBtn", NAVBAR_RIGHT_BTN_CLICK);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -335,14 +336,14 @@ public class DIALHybridFragment extends WebViewFragment {
     public void setNavBar(String navBarTitle, String navBarLeftBtnText, String navBarRightBtnText, DIALBridgeCallback navBarBtnCallback) {
         mNavBarView.setVisibility(View.VISIBLE);
 
-        int webViewHeight = (int) (DeviceInfoUtil.getScreenSize(this.getActivity()).y * 0.075F);
+        int navBarHeight = (int) (DeviceInfoUtil.getScreenSize(this.getActivity()).y * 0.075F);
         RelativeLayout.LayoutParams webViewLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        webViewLayoutParams.topMargin = webViewHeight + 1;
+        webViewLayoutParams.topMargin = navBarHeight + 1;
         mWebView.setLayoutParams(webViewLayoutParams);
         mWebView.getWebView().setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 DeviceInfoUtil.getScreenSize(this.getActivity()).y - DeviceInfoUtil.getStatusBar(this.getActivity())
-                        - webViewHeight - tabBarHeight));
+                        - navBarHeight - tabBarHeight));
 
         //按钮回调
         mNavBarBtnCallback = navBarBtnCallback;

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import phone.dial.api.exception.DIALNullUrlException;
 import phone.dial.api.exception.ExceptionMessage;
+import phone.dial.constance.FileDef;
 import phone.dial.util.RegularUtil;
 
 public class DIALIntent extends Intent {
@@ -77,7 +78,7 @@ public class DIALIntent extends Intent {
 		//检查url是否加载网络路径
 		if (!RegularUtil.regularHttpUrl(url)) {
 			//否则认为加载本地网页，将路径替换为本地assets路径
-			url = "file:///android_asset/" + url.substring(url.indexOf(":") + 1);
+			url = FileDef.ASSET_DIR + url.substring(url.indexOf(":") + 1);
 		}
 		//设置url参数
 		putExtra(HTML_URL_EXTRA, url);

@@ -34,8 +34,7 @@ public class DIALWebView extends PullRefreshAdapterViewBase<ListView> {
 
 	@Override
 	protected final ListView createRefreshableView(Context context, AttributeSet attrs) {
-		ListView lv = new ListView(context, attrs);
-		return lv;
+		return new ListView(context, attrs);
 	}
 	
 	public L2CacheWebView getWebView() {

@@ -30,6 +30,7 @@ import phone.dial.api.annotation.DIALRouterMethodTag;
 import phone.dial.api.exception.DIALHybridProtocolException;
 import phone.dial.api.exception.DIALRouterComponentInstallException;
 import phone.dial.api.exception.ExceptionMessage;
+import phone.dial.constance.AnnotationDef;
 import phone.dial.model.HybridControllerModel;
 import phone.dial.model.HybridTabControllerModel;
 import phone.dial.model.JsBridgeModel;
@@ -112,11 +113,11 @@ public class HybridBridgeApp {
 	        			}
 	        			HybridTabControllerModel hybridTabControllerModel = (HybridTabControllerModel) hybridFragmentModel;
 	        			//条件1：栈里面存储的CurrentFragmentKey是否和当前页面匹配
-	        			boolean onlyConditionOK = (hybridTabControllerModel.getCurrentFragmentKey()
+	        			boolean fragmentKeyMatches = (hybridTabControllerModel.getCurrentFragmentKey()
 	        					.equals(HybridTabControllerModel.getTabFragmentKey(context)));
 	        			//条件2：栈里面存储的TabId是否和当前页面匹配
-	        			boolean threeConditionOK = (base.getTabId().equals(hybridTabControllerModel.getHybridFragmentName()));
-	        			if(onlyConditionOK && threeConditionOK){
+	        			boolean tabIdMatches = (base.getTabId().equals(hybridTabControllerModel.getHybridFragmentName()));
+	        			if(fragmentKeyMatches && tabIdMatches){
 	        				webViewCanBeRegist = true;
 	        			}
 	        		}
@@ -284,7 +285,7 @@ public class HybridBridgeApp {
 				 throw new DIALRouterComponentInstallException(ExceptionMessage.ROUTER_ASSENBLY_FAIL);
 			 hybridWebViewAn = webViewField.getAnnotation(DIALHybridWebViewTag.class);
 			 int webId = hybridWebViewAn.id();
-			 if(webId == -1) {
+			 if(webId == AnnotationDef.NO_ID) {
 				 webView = new DIALWebView(context.getActivity());
 			 } else {
 				 webView = (DIALWebView)context.getActivity().findViewById(webId);
@@ -305,7 +306,7 @@ public class HybridBridgeApp {
 			 int[] pullToRefreshTitleId = hybridWebViewAn.pullToRefreshTitleId();
 			 String[] pullToRefreshTitle = new String[pullToRefreshTitleId.length];
 			 for(int i = 0; i < pullToRefreshTitleId.length; i++){
-				 if(pullToRefreshTitleId[i] != -1){
+				 if(pullToRefreshTitleId[i] != AnnotationDef.NO_ID){
 					 pullToRefreshTitle[i] = context.getString(pullToRefreshTitleId[i]);
 				 }
 			 }

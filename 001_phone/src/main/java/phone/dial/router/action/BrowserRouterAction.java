@@ -62,12 +62,11 @@ public class BrowserRouterAction extends BaseRouterAction {
 		super.callNativeExec(context, jsonObj, bridgeCallback);
 
 		try {
-			JSONObject jsonObje = new JSONObject(jsonObj);
-			if (jsonObje.has(BROWSER_URL)) {
+			JSONObject jsonObject = new JSONObject(jsonObj);
+			if (jsonObject.has(BROWSER_URL)) {
 				Intent intent= new Intent(Intent.ACTION_VIEW);
-			    URL url = null;
 				try {
-					url = new URL(jsonObje.getString(BROWSER_URL));
+					URL url = new URL(jsonObject.getString(BROWSER_URL));
 					intent.setData(Uri.parse(url.toString()));
 					context.startActivity(intent);
 				} catch (MalformedURLException e) {

@@ -82,10 +82,9 @@ public class ContactRouterAction extends BaseRouterAction {
 					JSONArray contactArrayJsons = new JSONArray();
 					
 					// 获得所有联系人信息
-					Cursor cursor = null;
 					Uri uri = ContactsContract.Contacts.CONTENT_URI;
-					ContentResolver _resolver = context.getActivity().getContentResolver(); 
-					cursor = _resolver.query(uri, null, null, null,null);
+					ContentResolver resolver = context.getActivity().getContentResolver(); 
+					Cursor cursor = resolver.query(uri, null, null, null,null);
 					
 					while(cursor.moveToNext()) {
 						
@@ -102,7 +101,7 @@ public class ContactRouterAction extends BaseRouterAction {
 						contactDetailJson.put(CONTACT_NAME_CALLBACK, contactName);
 						
 						
-						Cursor phones = _resolver.query(Phone.CONTENT_URI,null, Phone.CONTACT_ID+" = "+contactId,null,null);
+						Cursor phones = resolver.query(Phone.CONTENT_URI,null, Phone.CONTACT_ID+" = "+contactId,null,null);
 						while(phones.moveToNext()){
 							int phoneColumn = phones.getColumnIndex(Phone.NUMBER);
 							String contactPhone = phones.getString(phoneColumn);
@@ -110,7 +109,7 @@ public class ContactRouterAction extends BaseRouterAction {
 						}
 						contactDetailJson.put(CONTACT_PHONE_CALLBACK, contactPhoneArray);
 						
-						Cursor emails = _resolver.query(Email.CONTENT_URI,null,Email.CONTACT_ID+" = "+contactId, null, null);
+						Cursor emails = resolver.query(Email.CONTENT_URI,null,Email.CONTACT_ID+" = "+contactId, null, null);
 						while(emails.moveToNext()){
 							int emailColumn = emails.getColumnIndex(Email.DATA);
 							String contactEmail = emails.getString(emailColumn);
@@ -127,13 +126,11 @@ public class ContactRouterAction extends BaseRouterAction {
 					contactAllJson.put(CONTACT_CALLBACK, contactArrayJsons);
 					
 					
-					final JSONObject responseJson = contactAllJson;
-					
 					context.getActivity().runOnUiThread(new Runnable() {
 						
 						@Override
 						public void run() {
-							bridgeCallback.callback(responseJson.toString());
+							bridgeCallback.callback(contactAllJson.toString());
 							releaseRouterAction(mActionKey);
 						}
 					});
