@@ -120,7 +120,7 @@ public class L2CacheWebView extends CacheWebView {
             localWebCacheIns.read(cacheFileByte);
             webViewCache.setCacheSize(webViewCache.getCacheSize()
                     + cacheFileByte.length);
-            webViewCache.getCahceData().put(file.getAbsolutePath(),
+            webViewCache.getCacheData().put(file.getAbsolutePath(),
                     cacheFileByte);
             localWebCacheIns.close();
         }
@@ -129,7 +129,7 @@ public class L2CacheWebView extends CacheWebView {
     @Override
     protected byte[] pageLoadUrl(WebView view, String url) {
         if (isL2Cache) {
-            Map<String, byte[]> dataMap = webViewCache.getCahceData();
+            Map<String, byte[]> dataMap = webViewCache.getCacheData();
             if (dataMap != null && dataMap.size() > 0) {
                 Iterator<Map.Entry<String, byte[]>> dataMapIterator = dataMap
                         .entrySet().iterator();

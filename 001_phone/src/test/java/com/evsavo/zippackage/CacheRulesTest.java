@@ -110,7 +110,7 @@ public class CacheRulesTest {
         assertEquals("mod1", protocol.getModuleId());
         assertEquals("web/mod1/page/index.l2cache?Id=7&x", protocol.getPath());
         assertEquals("http://127.0.0.1/web/mod1/page/index.l2cache?Id=7&x", UrlProtocolBuilder.getCacheUrl(protocol));
-        assertEquals("7", protocol.getParma().get("id"));
+        assertEquals("7", protocol.getParams().get("id"));
 
         assertNull("unknown module", UrlProtocolBuilder.getUrlProtocol("http://127.0.0.1/nomod/web/index.l1cache"));
         assertNull("a plain page", UrlProtocolBuilder.getUrlProtocol("http://127.0.0.1/mod1/web/index.html"));

@@ -149,10 +149,10 @@ public class CacheWebActivityTest {
     @Test
     public void stopWritesBothConfigsAndTheNextStartReadsThemBack() {
         HybridPage started = cache.start(page);
-        new File(FileDir.geteMasterConfig()).delete();
+        new File(FileDir.getMasterConfig()).delete();
         new File(FileDir.getOldMasterConfig()).delete();
         started.close();
-        assertTrue(new File(FileDir.geteMasterConfig()).isFile());
+        assertTrue(new File(FileDir.getMasterConfig()).isFile());
         assertTrue(new File(FileDir.getOldMasterConfig()).isFile());
         assertEquals(ConfigService.class.getName(), shadowOf(cache.app).getNextStoppedService().getComponent().getClassName());
         assertFalse(shadowOf(cache.app).getUnboundServiceConnections().isEmpty());

@@ -76,9 +76,9 @@ public class ConfigManager {
             if (mConfigService == null) {
                 throw new UninitializedConfigException("请初始化配置环境");
             }
-            MasterConfig masterController = mConfigService.getMasterConfig();
-            if (masterController != null) {
-                return masterController.getSubModuleMap();
+            MasterConfig masterConfig = mConfigService.getMasterConfig();
+            if (masterConfig != null) {
+                return masterConfig.getSubModuleMap();
             }
             return null;
         }
@@ -94,9 +94,9 @@ public class ConfigManager {
             if (mConfigService == null) {
                 throw new UninitializedConfigException("请初始化配置环境");
             }
-            MasterConfig masterController = mConfigService.getMasterConfig();
-            if (masterController != null) {
-                return masterController.getWhiteDomains();
+            MasterConfig masterConfig = mConfigService.getMasterConfig();
+            if (masterConfig != null) {
+                return masterConfig.getWhiteDomains();
             }
             return null;
         }
@@ -113,9 +113,9 @@ public class ConfigManager {
             if (mConfigService == null) {
                 throw new UninitializedConfigException("请初始化配置环境");
             }
-            MasterConfig masterController = mConfigService.getMasterConfig();
-            if (masterController != null) {
-                Map<String, SubModule> subModuleMap = masterController
+            MasterConfig masterConfig = mConfigService.getMasterConfig();
+            if (masterConfig != null) {
+                Map<String, SubModule> subModuleMap = masterConfig
                         .getSubModuleMap();
                 if (subModuleMap != null) {
                     return subModuleMap.get(moduleId);
@@ -136,18 +136,18 @@ public class ConfigManager {
             if (mConfigService == null) {
                 throw new UninitializedConfigException("请初始化配置环境");
             }
-            MasterConfig masterController = mConfigService.getMasterConfig();
-            if (masterController != null) {
-                Map<String, SubModule> subModuleMap = masterController
+            MasterConfig masterConfig = mConfigService.getMasterConfig();
+            if (masterConfig != null) {
+                Map<String, SubModule> subModuleMap = masterConfig
                         .getSubModuleMap();
                 if (subModuleMap != null) {
                     subModuleMap.remove(moduleId);
                 }
             }
-            MasterConfig oldMasterController = mConfigService
+            MasterConfig oldMasterConfig = mConfigService
                     .getOldMasterConfig();
-            if (oldMasterController != null) {
-                Map<String, SubModule> oldSubModuleMap = oldMasterController
+            if (oldMasterConfig != null) {
+                Map<String, SubModule> oldSubModuleMap = oldMasterConfig
                         .getSubModuleMap();
                 if (oldSubModuleMap != null) {
                     oldSubModuleMap.remove(moduleId);
@@ -169,22 +169,22 @@ public class ConfigManager {
                 throw new UninitializedConfigException("请初始化配置环境");
             }
 
-            MasterConfig masterController = mConfigService.getMasterConfig();
-            MasterConfig oldMasterController = mConfigService
+            MasterConfig masterConfig = mConfigService.getMasterConfig();
+            MasterConfig oldMasterConfig = mConfigService
                     .getOldMasterConfig();
 
-            if (masterController == null) {
+            if (masterConfig == null) {
                 return false;
             }
 
             // 第一次更新
-            if (oldMasterController == null) {
+            if (oldMasterConfig == null) {
                 return true;
             }
 
-            Map<String, SubModule> subModuleMap = masterController
+            Map<String, SubModule> subModuleMap = masterConfig
                     .getSubModuleMap();
-            Map<String, SubModule> oldSubModuleMap = oldMasterController
+            Map<String, SubModule> oldSubModuleMap = oldMasterConfig
                     .getSubModuleMap();
             SubModule oldSubModule = oldSubModuleMap.get(subModuleId);
             SubModule subModule = subModuleMap.get(subModuleId);
@@ -219,13 +219,13 @@ public class ConfigManager {
             if (mConfigService == null) {
                 throw new UninitializedConfigException("请初始化配置环境");
             }
-            MasterConfig masterController = mConfigService.getMasterConfig();
-            MasterConfig oldMasterController = mConfigService
+            MasterConfig masterConfig = mConfigService.getMasterConfig();
+            MasterConfig oldMasterConfig = mConfigService
                     .getOldMasterConfig();
-            if (oldMasterController != null && masterController != null) {
-                Map<String, SubModule> subModuleMap = masterController
+            if (oldMasterConfig != null && masterConfig != null) {
+                Map<String, SubModule> subModuleMap = masterConfig
                         .getSubModuleMap();
-                Map<String, SubModule> oldSubModuleMap = oldMasterController
+                Map<String, SubModule> oldSubModuleMap = oldMasterConfig
                         .getSubModuleMap();
                 SubModule oldSubModule = oldSubModuleMap.get(moduleId);
                 SubModule subModule = subModuleMap.get(moduleId);
@@ -248,7 +248,7 @@ public class ConfigManager {
     public void stopConfigService(Context context) {
         if (mConfigService != null) {
             SerializeUtil.serialize(mConfigService.getMasterConfig(),
-                    FileDir.geteMasterConfig());
+                    FileDir.getMasterConfig());
             SerializeUtil.serialize(mConfigService.getOldMasterConfig(),
                     FileDir.getOldMasterConfig());
         }

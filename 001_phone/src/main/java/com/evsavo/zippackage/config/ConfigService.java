@@ -49,7 +49,7 @@ public class ConfigService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		mMasterConfig = (MasterConfig) SerializeUtil.deserialize(FileDir
-				.geteMasterConfig());
+				.getMasterConfig());
 		mOldMasterConfig = (MasterConfig) SerializeUtil.deserialize(FileDir
 				.getOldMasterConfig());
 	}
@@ -69,10 +69,10 @@ public class ConfigService extends Service {
 		synchronized (this) {
 			AjaxParams params = new AjaxParams();
 			if (mMasterConfig == null) {
-				params.put("version", Long.toString(0));
+				params.put(MasterConfig.KEY_VERSION, Long.toString(0));
 			} else {
 				long configVersion = mMasterConfig.getVersion();
-				params.put("version", Long.toString(configVersion));
+				params.put(MasterConfig.KEY_VERSION, Long.toString(configVersion));
 				if (configVersion > 0 && mOldMasterConfig != null) {
 					Map<String, SubModule> subModuleMap = mOldMasterConfig
 							.getSubModuleMap();
@@ -91,7 +91,7 @@ public class ConfigService extends Service {
 								e.printStackTrace();
 							}
 						}
-						params.put("moduleVersion", moduleVersion.toString());
+						params.put(MasterConfig.KEY_MODULE_VERSION, moduleVersion.toString());
 					}
 				}
 			}
@@ -159,7 +159,7 @@ public class ConfigService extends Service {
 	 */
 	public void serializeConfig() {
 		if (mMasterConfig != null) {
-			SerializeUtil.serialize(mMasterConfig, FileDir.geteMasterConfig());
+			SerializeUtil.serialize(mMasterConfig, FileDir.getMasterConfig());
 		}
 		if (mOldMasterConfig != null) {
 			SerializeUtil.serialize(mOldMasterConfig,

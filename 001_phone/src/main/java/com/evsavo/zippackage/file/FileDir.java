@@ -27,7 +27,7 @@ public class FileDir {
 	/**
 	 * 获得配置缓存路径
 	 */
-	public static final String geteMasterConfig() {
+	public static final String getMasterConfig() {
 		return getWebDataCacheDir() + File.separator + MASTER_CONFIG;
 	}
 

@@ -105,9 +105,9 @@ public class FileManager {
 		} else {
 			List<SubModule.WebFile> filesList = subModule.getFiles();
 			for (Iterator<SubModule.WebFile> iterator = filesList.iterator(); iterator.hasNext();) {
-				SubModule.WebFile type = iterator.next();
-				if (SubModule.OPT_DELETE.equals(type.getOpt())) {
-					String tempFile = type.getFile();
+				SubModule.WebFile webFile = iterator.next();
+				if (SubModule.OPT_DELETE.equals(webFile.getOpt())) {
+					String tempFile = webFile.getFile();
 					if (tempFile != null) {
 						String filePath = FileDir.getWebCacheDir() + File.separator + tempFile;
 						if (isInsideDir(FileDir.getWebCacheDir(), filePath)) {
@@ -134,8 +134,7 @@ public class FileManager {
 	 */
 	public static String getMimeType(String url) {
 		FileNameMap fileMap = URLConnection.getFileNameMap();
-		String type = fileMap.getContentTypeFor(url);
-		return type;
+		return fileMap.getContentTypeFor(url);
 
 	}
 

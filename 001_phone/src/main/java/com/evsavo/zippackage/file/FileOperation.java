@@ -46,8 +46,7 @@ public class FileOperation {
 		AsyncTask<String, String, Boolean> task = new AsyncTask<String, String, Boolean>() {
 			@Override
 			protected Boolean doInBackground(String... arg0) {
-				boolean flag = ZipUtil.unZipFiles(dir, operationDir);
-				return flag;
+				return ZipUtil.unZipFiles(dir, operationDir);
 			}
 
 			@Override

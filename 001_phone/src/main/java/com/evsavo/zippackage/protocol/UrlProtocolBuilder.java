@@ -46,7 +46,7 @@ public class UrlProtocolBuilder {
 			// Falls back to the built-in list when the config is uninitialized (the exception
 			// leaves whiteList null) or empty.
 			if (whiteList == null || whiteList.size() == 0) {
-				whiteListIterator = getDefaultwhiteList().iterator();
+				whiteListIterator = getDefaultWhiteList().iterator();
 			} else {
 				whiteListIterator = whiteList.iterator();
 			}
@@ -140,7 +140,7 @@ public class UrlProtocolBuilder {
 				urlProtocol.setPath(filePath);
 			}
 			// Parameters come from the whole URL, lowercased by truncateUrlPage.
-			urlProtocol.setParma(urlParma(url));
+			urlProtocol.setParams(urlParams(url));
 			return urlProtocol;
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -244,7 +244,7 @@ public class UrlProtocolBuilder {
 
 		// Matches whenever the URL contains a '?'.
 		Matcher matcher = Pattern.compile("\\S*[?]\\S*").matcher(url);
-		String[] spUrl = url.toString().split("/");
+		String[] spUrl = url.split("/");
 		int len = spUrl.length;
 		String endUrl = spUrl[len - 1];
 
@@ -267,7 +267,7 @@ public class UrlProtocolBuilder {
 	public static String parseFileName(String url) {
 
 		Matcher matcher = Pattern.compile("\\S*[?]\\S*").matcher(url);
-		String[] spUrl = url.toString().split("/");
+		String[] spUrl = url.split("/");
 		int len = spUrl.length;
 		String endUrl = spUrl[len - 1];
 
@@ -291,7 +291,7 @@ public class UrlProtocolBuilder {
 	public static String parseSuffix(String url) {
 
 		Matcher matcher = Pattern.compile("\\S*[?]\\S*").matcher(url);
-		String[] spUrl = url.toString().split("/");
+		String[] spUrl = url.split("/");
 		int len = spUrl.length;
 		String endUrl = spUrl[len - 1];
 
@@ -311,7 +311,7 @@ public class UrlProtocolBuilder {
 	 * @param url
 	 * @return url请求参数部分
 	 */
-	public static Map<String, String> urlParma(String url) {
+	public static Map<String, String> urlParams(String url) {
 
 		Map<String, String> mapRequest = new HashMap<String, String>();
 		String[] arrSplit = null;
@@ -424,7 +424,7 @@ public class UrlProtocolBuilder {
 	 * 
 	 * 
 	 */
-	private static List<String> getDefaultwhiteList() {
+	private static List<String> getDefaultWhiteList() {
 		List<String> defaultWhiteList = new ArrayList<String>();
 		defaultWhiteList.add("http://api.cachehost.example");
 		defaultWhiteList.add("https://api.cachehots.example");

@@ -82,7 +82,7 @@ public class MasterConfig implements Serializable {
                 // 获取并解析选项
                 JSONObject options = remoteConfig.optJSONObject(KEY_OPTIONS);
                 if (options != null) {
-                    getOptions().setUpdateConfigInterval(options.optInt("updateConfigInterval"));
+                    getOptions().setUpdateConfigInterval(options.optInt(Options.KEY_UPDATE_CONFIG_INTERVAL));
                 }
                 // 获取并解析子模块列表
                 JSONArray modules = remoteConfig.optJSONArray(KEY_MODULES);

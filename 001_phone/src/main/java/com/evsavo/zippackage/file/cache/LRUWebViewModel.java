@@ -21,7 +21,7 @@ public class LRUWebViewModel{
     /**
      * The resource data be cached.
      */
-    private Map<String, byte[]> cahceData;
+    private Map<String, byte[]> cacheData;
     
 
 	/**
@@ -39,14 +39,14 @@ public class LRUWebViewModel{
 
 	/**
 	 * The map and webView are stored as given, not copied, so later changes made through the
-	 * caller's map show here. cacheSize is not computed from cahceData, so the caller keeps the
+	 * caller's map show here. cacheSize is not computed from cacheData, so the caller keeps the
 	 * two consistent.
 	 */
-	public LRUWebViewModel(String cacheUrl, L2CacheWebView webView, Map<String, byte[]> cahceData, long cacheSize) {
+	public LRUWebViewModel(String cacheUrl, L2CacheWebView webView, Map<String, byte[]> cacheData, long cacheSize) {
 		super();
 		this.cacheUrl = cacheUrl;
 		this.webView = webView;
-		this.cahceData = cahceData;
+		this.cacheData = cacheData;
 		this.cacheSize = cacheSize;
 	}
 
@@ -89,19 +89,19 @@ public class LRUWebViewModel{
 
 	/**
 	 * getter
-	 * @return the cahceData
+	 * @return the cacheData
 	 */
-	public Map<String, byte[]> getCahceData() {
-		return cahceData;
+	public Map<String, byte[]> getCacheData() {
+		return cacheData;
 	}
 
 
 	/**
 	 * setter
-	 * @param cahceData the cahceData to set
+	 * @param cacheData the cacheData to set
 	 */
-	public void setCahceData(Map<String, byte[]> cahceData) {
-		this.cahceData = cahceData;
+	public void setCacheData(Map<String, byte[]> cacheData) {
+		this.cacheData = cacheData;
 	}
 
 
@@ -126,7 +126,7 @@ public class LRUWebViewModel{
 	@Override
 	public String toString() {
 		// Includes the whole map. Its byte[] values print as array identities, not contents.
-		return "LRUWebViewModel [cacheUrl=" + cacheUrl + ", webView=" + webView + ", cahceData=" + cahceData + ", cacheSize=" + cacheSize + "]";
+		return "LRUWebViewModel [cacheUrl=" + cacheUrl + ", webView=" + webView + ", cacheData=" + cacheData + ", cacheSize=" + cacheSize + "]";
 	}
     
 }

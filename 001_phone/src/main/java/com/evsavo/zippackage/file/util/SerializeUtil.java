@@ -14,15 +14,15 @@ public class SerializeUtil {
 
 	/**
 	 * 序列化的方法，和反序列化成对使用
-	 * @param Serializeobject 需要序列化的对象
+	 * @param serializeObject 需要序列化的对象
 	 * @param dir 序列化的文件的路径
 	 */
-	public static boolean serialize(Object Serializeobject,String dir){
+	public static boolean serialize(Object serializeObject,String dir){
 		boolean serializeSuccess = false;
 		// Any existing file at dir is overwritten.
 		try (FileOutputStream masterFos = new FileOutputStream(dir)) {
 			ObjectOutputStream masterOos = new ObjectOutputStream(masterFos);						
-			masterOos.writeObject(Serializeobject);
+			masterOos.writeObject(serializeObject);
 			masterOos.close();
 			// Set only after close returns, so a write or flush failure reports false.
 			serializeSuccess = true;

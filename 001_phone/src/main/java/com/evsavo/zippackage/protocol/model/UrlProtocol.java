@@ -23,7 +23,7 @@ public class UrlProtocol {
 	/**
 	 * 每个文件请求的参数
 	 */
-	private Map<String, String> parma;
+	private Map<String, String> params;
 
 	/**
 	 * 每个文件请求的host
@@ -46,8 +46,8 @@ public class UrlProtocol {
 		this.path = path;
 	}
 
-	public Map<String, String> getParma() {
-		return parma;
+	public Map<String, String> getParams() {
+		return params;
 	}
 
 	public String getHost() {
@@ -61,29 +61,28 @@ public class UrlProtocol {
 	/**
 	 * 每个文件请求的参数-json
 	 */
-	public String getJsonParma() {
-		String jsonParma = null;
-		// parma must be set first. An empty map gives "{}".
-		if (parma.size() == 0) {
-			jsonParma = "{}";
-			return jsonParma;
+	public String getJsonParams() {
+		String jsonParams = null;
+		// params must be set first. An empty map gives "{}".
+		if (params.size() == 0) {
+			return "{}";
 		}
-		StringBuffer jsonParmaBuffer = new StringBuffer("{");
-		Iterator<Map.Entry<String, String>> parmaIterator = parma.entrySet().iterator();
-		while (parmaIterator.hasNext()) {
-			Map.Entry<String, String> e = parmaIterator.next();
+		StringBuffer jsonParamsBuffer = new StringBuffer("{");
+		Iterator<Map.Entry<String, String>> paramsIterator = params.entrySet().iterator();
+		while (paramsIterator.hasNext()) {
+			Map.Entry<String, String> e = paramsIterator.next();
 			// {a=1, b=} becomes {"a":"1","b":""}. Every value is written as a quoted string.
-			jsonParmaBuffer.append("\"").append(e.getKey()).append("\":").append("\"").append(e.getValue()).append("\",");
+			jsonParamsBuffer.append("\"").append(e.getKey()).append("\":").append("\"").append(e.getValue()).append("\",");
 		}
 		// Drops the comma after the last pair before the closing brace.
-		jsonParma = jsonParmaBuffer.toString().substring(0, jsonParmaBuffer.toString().lastIndexOf(","));
-		jsonParma += "}";
+		jsonParams = jsonParamsBuffer.toString().substring(0, jsonParamsBuffer.toString().lastIndexOf(","));
+		jsonParams += "}";
 
-		return jsonParma;
+		return jsonParams;
 	}
 
-	public void setParma(Map<String, String> parma) {
-		this.parma = parma;
+	public void setParams(Map<String, String> params) {
+		this.params = params;
 	}
 
 }
