@@ -40,7 +40,7 @@ public class ConnectPool {
     /**
      * 执行任务
      */
-    public void excuteTask(String taskId) {
+    public void executeTask(String taskId) {
 
         synchronized (this) {
 
@@ -86,11 +86,11 @@ public class ConnectPool {
 
             // Each task is disconnected, not closed, and its id is cleared before the map is
             // emptied.
-            Iterator connectPoolIterator = connectPool.entrySet().iterator();
+            Iterator<Map.Entry<String, ConnectTask>> connectPoolIterator = connectPool.entrySet().iterator();
 
             while (connectPoolIterator.hasNext()) {
 
-                Map.Entry<String, ConnectTask> connectPoolEntry = (Map.Entry<String, ConnectTask>) connectPoolIterator.next();
+                Map.Entry<String, ConnectTask> connectPoolEntry = connectPoolIterator.next();
                 ConnectTask connect = connectPoolEntry.getValue();
                 connect.setTaskId(null);
                 connect.disconnect();
@@ -119,11 +119,11 @@ public class ConnectPool {
         // Config equals therefore decides reuse. connectConfig must be non-null.
         synchronized (this) {
 
-            Iterator connectPoolIterator = connectPool.entrySet().iterator();
+            Iterator<Map.Entry<String, ConnectTask>> connectPoolIterator = connectPool.entrySet().iterator();
 
             while (connectPoolIterator.hasNext()) {
 
-                Map.Entry<String, ConnectTask> connectPoolEntry = (Map.Entry<String, ConnectTask>) connectPoolIterator.next();
+                Map.Entry<String, ConnectTask> connectPoolEntry = connectPoolIterator.next();
                 ConnectTask connectTask = connectPoolEntry.getValue();
 
                 if (connectConfig.equals(connectTask.getConfig())) {

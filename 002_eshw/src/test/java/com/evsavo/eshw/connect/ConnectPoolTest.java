@@ -89,7 +89,7 @@ public class ConnectPoolTest {
         ConnectTask dropped = new BleConnectTask(app, config("00:00:00:00:00:10"));
         dropped.setConnectHandler(new ConnectHandler());
         ids.add(pool.addTask(dropped));
-        pool.excuteTask(ids.get(0));
+        pool.executeTask(ids.get(0));
         HybridPage.waitFor(() -> !shadowOf(device).getBluetoothGatts().isEmpty());
         BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
         shadowOf(gatt).notifyConnection(device.getAddress());

@@ -15,6 +15,7 @@ import com.evsavo.eshw.connect.ConnectTask;
 import com.evsavo.eshw.connect.ble.BleConnectManager;
 import com.evsavo.eshw.connect.ble.BleConnectPool;
 import com.evsavo.eshw.connect.ble.BleConnectTask;
+import com.evsavo.eshw.connect.ble.BleReceive;
 import com.evsavo.eshw.connect.ble.model.BleData;
 import com.evsavo.eshw.connect.ble.model.BleDevice;
 import com.evsavo.eshw.connect.config.BleConnectConfig;
@@ -66,9 +67,9 @@ public class ESHWBluetoothApi extends ESHWHardwareApi implements ESHWReceiverObs
         String action = intent.getAction();
         // deviceName and deviceAddress are assigned in bluetoothConnect before either observer is
         // registered.
-        if ("com.evsavo.eshw.connect.ble.DEVICE_DISCOVER".equals(action) &&
-                this.deviceName.equals(intent.getStringExtra("deviceName")) &&
-                this.deviceAddress.equals(intent.getStringExtra("deviceAddress"))) {
+        if (BleReceive.DEVICES_CHANGE.equals(action) &&
+                this.deviceName.equals(intent.getStringExtra(BleReceive.DEVICES_NAME)) &&
+                this.deviceAddress.equals(intent.getStringExtra(BleReceive.DEVICES_ADDRESS))) {
             // One object can hold two registrations, and the observer id tells which one matched.
             // The reconnect registration stays, while the connect one is removed after its first
             // match.
@@ -282,7 +283,7 @@ public class ESHWBluetoothApi extends ESHWHardwareApi implements ESHWReceiverObs
         connectConfig.setLoopRead(this.loopRead);
         final BleConnectTask bleConnectTask = (BleConnectTask) ConnectFactory.getConnect(mContext, connectConfig);
         this.connectId = mConnectPool.addTask(bleConnectTask);
-        // The handler is set before excuteTask so messages from the start of the connection reach
+        // The handler is set before executeTask so messages from the start of the connection reach
         // it.
         bleConnectTask.setConnectHandler(new ConnectHandler() {
             @Override
@@ -292,17 +293,17 @@ public class ESHWBluetoothApi extends ESHWHardwareApi implements ESHWReceiverObs
                 // msg.obj. The listener is read at delivery time, so it may be set after
                 // connecting.
                 switch (msg.what) {
-                    case 0: // 蓝牙连接
+                    case ConnectHandler.MSG_CONNECT: // 蓝牙连接
                         if (mBluetoothListener != null) {
                             mBluetoothListener.bluetoothConnect();
                         }
                         break;
-                    case 1: // 蓝牙断开
+                    case ConnectHandler.MSG_DISCONNECT: // 蓝牙断开
                         if (mBluetoothListener != null) {
                             mBluetoothListener.bluetoothDisconnect();
                         }
                         break;
-                    case 2: // 蓝牙数据
+                    case ConnectHandler.MSG_DATA: // 蓝牙数据
                         if (mBluetoothListener != null) {
                             mBluetoothListener.dataReceive(((BleData) msg.obj).getData());
                         }
@@ -311,7 +312,7 @@ public class ESHWBluetoothApi extends ESHWHardwareApi implements ESHWReceiverObs
             }
         });
 
-        mConnectPool.excuteTask(this.connectId);
+        mConnectPool.executeTask(this.connectId);
     }
 
 

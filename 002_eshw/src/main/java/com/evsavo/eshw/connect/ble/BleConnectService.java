@@ -19,7 +19,7 @@ import java.util.Iterator;
  * scan callback, so scan and stopScan pass the same object.
  */
 public class BleConnectService extends ConnectService implements BluetoothAdapter.LeScanCallback {
-    private android.bluetooth.BluetoothAdapter mBluetoothAdapter;
+    private BluetoothAdapter mBluetoothAdapter;
     private HashSet<BleDevice> mBleDeviceSet;
 
     @Override

@@ -145,13 +145,12 @@ public class BleConnectTask extends ConnectTask {
         // the characteristic has one.
         if (mBluetoothGatt == null || characteristic == null) return;
         int charaProp = characteristic.getProperties();
-        BluetoothGatt bluetoothGatt = mBluetoothGatt;
         if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
-            bluetoothGatt.setCharacteristicNotification(characteristic, enabled);
+            mBluetoothGatt.setCharacteristicNotification(characteristic, enabled);
             BluetoothGattDescriptor descriptor = characteristic.getDescriptor(BleUUID.CLIENT_CHARACTERISTIC_CONFIG);
             if (descriptor != null) {
                 descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                bluetoothGatt.writeDescriptor(descriptor);
+                mBluetoothGatt.writeDescriptor(descriptor);
             }
         }
     }

@@ -9,6 +9,7 @@ import com.evsavo.eshw.api.receiver.ESHWBluetoothReceiver;
 import com.evsavo.eshw.api.receiver.ESHWReceiverObserver;
 import com.evsavo.eshw.api.web.ESHWHardwareApiType;
 import com.evsavo.eshw.api.web.ESHWHardwareWebApiManager;
+import com.evsavo.eshw.connect.ble.BleReceive;
 import com.evsavo.eshw.util.Block;
 
 import org.json.JSONException;
@@ -82,7 +83,7 @@ public class BluetoothWebApiOperation extends WebApiOperation {
 
                     responseJson.put(API_PARAM_BLUETOOTH_DEVICE_NAME, intent.getStringExtra(API_PARAM_BLUETOOTH_DEVICE_NAME));
                     responseJson.put(API_PARAM_BLUETOOTH_DEVICE_ADDRESS, intent.getStringExtra(API_PARAM_BLUETOOTH_DEVICE_ADDRESS));
-                    responseJson.put("deviceRssi", intent.getIntExtra("deviceRssi", 0));
+                    responseJson.put("deviceRssi", intent.getIntExtra(BleReceive.DEVICES_RSSI, 0));
 
                     // The static field is read when the event arrives, so results go to whichever
                     // page started the most recent discovery.
@@ -158,13 +159,13 @@ public class BluetoothWebApiOperation extends WebApiOperation {
                 break;
 
             case API_OPT_BLUETOOTH_CONNECT_LISTENER:
-                ESHWBluetoothApi connectListenerbluetoothApi = (ESHWBluetoothApi) ESHWHardwareWebApiManager.getInstance().getInstance(apiId);
+                ESHWBluetoothApi connectListenerBluetoothApi = (ESHWBluetoothApi) ESHWHardwareWebApiManager.getInstance().getInstance(apiId);
 
-                if (connectListenerbluetoothApi != null) {
+                if (connectListenerBluetoothApi != null) {
                     // One bridgeCallback gets both data and status events. The page tells them
                     // apart by key: "data" holds the payload, and "connectStatus" is 1 when
                     // connected and 2 when disconnected.
-                    connectListenerbluetoothApi.setBluetoothListener(new ESHWBluetoothListener() {
+                    connectListenerBluetoothApi.setBluetoothListener(new ESHWBluetoothListener() {
 
                         @Override
                         public void dataReceive(String data) {

@@ -34,7 +34,7 @@ public class WebApiOperation {
 
     public void operation(Context context, String apiOpt, String apiId, JSONObject apiParam, DIALBridgeCallback bridgeCallback) {
 
-        ESHWHardwareApi hardwarehApi;
+        ESHWHardwareApi hardwareApi;
 
         switch (apiOpt) {
             case API_OPT_NEW_INSTANCE:
@@ -43,19 +43,19 @@ public class WebApiOperation {
 
             // send needs a non-null apiParam. A missing data key sends an empty string.
             case API_OPT_SEND:
-                hardwarehApi = ESHWHardwareWebApiManager.getInstance().getInstance(apiId);
+                hardwareApi = ESHWHardwareWebApiManager.getInstance().getInstance(apiId);
 
                 // An unknown apiId is ignored and no reply is sent.
-                if (hardwarehApi != null) {
-                    hardwarehApi.sendData(apiParam.optString(API_PARAM_DATA));
+                if (hardwareApi != null) {
+                    hardwareApi.sendData(apiParam.optString(API_PARAM_DATA));
                 }
                 break;
 
             case API_OPT_CLOSE:
-                hardwarehApi = ESHWHardwareWebApiManager.getInstance().getInstance(apiId);
+                hardwareApi = ESHWHardwareWebApiManager.getInstance().getInstance(apiId);
 
-                if (hardwarehApi != null) {
-                    hardwarehApi.close();
+                if (hardwareApi != null) {
+                    hardwareApi.close();
                 }
                 break;
         }
