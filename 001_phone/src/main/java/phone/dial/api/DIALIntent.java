@@ -15,7 +15,7 @@ public class DIALIntent extends Intent {
 	/** JsFunc Intent的Exta参数key */
 	public static final String  JS_FUNC_EXTRA = "js_func";
 	/** 基类 */
-	private static final String INTENT_BASE_HYBRID_CONTROLLER_EXTRA = "phone.dial.activity.BASE_HYBRID_CONTROLLER";
+	private static final String INTENT_BASE_HYBRID_CONTROLLER_ACTION = "phone.dial.activity.BASE_HYBRID_CONTROLLER";
 	
 	/**
 	 * 构造函数重载
@@ -23,7 +23,7 @@ public class DIALIntent extends Intent {
 	 * @param url
 	 */
 	public DIALIntent(String url) {
-		super(INTENT_BASE_HYBRID_CONTROLLER_EXTRA);
+		super(INTENT_BASE_HYBRID_CONTROLLER_ACTION);
 		installIntent(null, url, null);
 	}
 	
@@ -35,7 +35,7 @@ public class DIALIntent extends Intent {
 	 * @param params jsFunc的参数列表
 	 */
 	public DIALIntent(String url, String jsFuncName, String ... params) {
-		super(INTENT_BASE_HYBRID_CONTROLLER_EXTRA);
+		super(INTENT_BASE_HYBRID_CONTROLLER_ACTION);
 		installIntent(null, url, formatJsFunc(jsFuncName, params));
 	}
 

@@ -117,11 +117,11 @@ public class ControllerRouterAction extends BaseRouterAction {
 							String classPath = jsonObject
 									.getString(HYBRID_CONTROLLER_HYBRID_CLASS);
 
-							String[] classPathSpilt = classPath.split("::");
+							String[] classPathSplit = classPath.split("::");
 
-							if (classPathSpilt.length > 0) {
+							if (classPathSplit.length > 0) {
 								className = Class
-										.forName(classPathSpilt[0].replace("/", "."));
+										.forName(classPathSplit[0].replace("/", "."));
 							} 
 
 						} catch (ClassNotFoundException e) {
@@ -201,23 +201,23 @@ public class ControllerRouterAction extends BaseRouterAction {
 					url = url.replace("/", ".");
 
 					// 拆分出类名
-					String[] urlSpilt = url.split("::");
+					String[] urlSplit = url.split("::");
 
-					if (urlSpilt.length > 0) {
+					if (urlSplit.length > 0) {
 
 						Intent intent = new Intent();
 						intent.setClassName(
 								AppInfoUtil.getPackageName(context.getActivity()
 												.getApplicationContext()),
-								urlSpilt[0]);
+								urlSplit[0]);
 
 						// 添加传递数值
 						if (jsonObject.has(HYBRID_CONTROLLER_PARAMS)) {
 							JSONArray jsonArray = jsonObject.getJSONArray(HYBRID_CONTROLLER_PARAMS);
 							for (int index = 0; index < jsonArray.length(); index++) {
-								JSONObject jsonObject1 = jsonArray.optJSONObject(index);
-								String key = jsonObject1.keys().next();
-								intent.putExtra(key, jsonObject1.getString(key));
+								JSONObject paramObject = jsonArray.optJSONObject(index);
+								String key = paramObject.keys().next();
+								intent.putExtra(key, paramObject.getString(key));
 							}
 						} 
 						

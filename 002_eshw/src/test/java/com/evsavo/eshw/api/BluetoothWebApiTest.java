@@ -131,7 +131,7 @@ public class BluetoothWebApiTest {
     }
 
     private ESHWBluetoothApi api() {
-        return (ESHWBluetoothApi) ESHWHardwareWebApiManager.getInstance().getInstance("ble1");
+        return (ESHWBluetoothApi) ESHWHardwareWebApiManager.getInstance().getHardwareApi("ble1");
     }
 
     @Test

@@ -61,7 +61,7 @@ public class ESHWHardwareWebApiManager {
      * @param apiId      硬件API唯一标识
      * @return           硬件API
      */
-    public ESHWHardwareApi getInstance(String apiId) {
+    public ESHWHardwareApi getHardwareApi(String apiId) {
         ESHWHardwareApi api = null;
         synchronized (this) {
             // Returns null for an unknown apiId.

@@ -26,7 +26,7 @@ public class BleConnectPool extends ConnectPool {
         // Locking on the pool keeps the size check, the eviction and the add together as one step.
         synchronized (this) {
             // Once seven tasks are pooled, one is removed and closed before adding: the first key
-            // the key set's iterator yields, which need not be the oldest task.
+            // in insertion order, which is the oldest task.
             if (connectPool.size() >= BLE_GATT_MAX_PHY_CHANNEL) {
                 Set<String> keySet = connectPool.keySet();
                 Iterator<String> keySetIterator = keySet.iterator();

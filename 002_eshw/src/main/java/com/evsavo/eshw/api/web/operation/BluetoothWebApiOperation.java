@@ -143,7 +143,7 @@ public class BluetoothWebApiOperation extends WebApiOperation {
                 // apiId must have been created earlier through newInstance. An unknown id gives
                 // null and the request is dropped without a reply. The cast expects the instance
                 // to be an ESHWBluetoothApi.
-                ESHWBluetoothApi connectBluetoothApi = (ESHWBluetoothApi) ESHWHardwareWebApiManager.getInstance().getInstance(apiId);
+                ESHWBluetoothApi connectBluetoothApi = (ESHWBluetoothApi) ESHWHardwareWebApiManager.getInstance().getHardwareApi(apiId);
 
                 if (connectBluetoothApi != null) {
                     // A missing string parameter becomes "". keepConnect and loopRead are true
@@ -159,7 +159,7 @@ public class BluetoothWebApiOperation extends WebApiOperation {
                 break;
 
             case API_OPT_BLUETOOTH_CONNECT_LISTENER:
-                ESHWBluetoothApi connectListenerBluetoothApi = (ESHWBluetoothApi) ESHWHardwareWebApiManager.getInstance().getInstance(apiId);
+                ESHWBluetoothApi connectListenerBluetoothApi = (ESHWBluetoothApi) ESHWHardwareWebApiManager.getInstance().getHardwareApi(apiId);
 
                 if (connectListenerBluetoothApi != null) {
                     // One bridgeCallback gets both data and status events. The page tells them

@@ -43,7 +43,7 @@ public class WebApiOperation {
 
             // send needs a non-null apiParam. A missing data key sends an empty string.
             case API_OPT_SEND:
-                hardwareApi = ESHWHardwareWebApiManager.getInstance().getInstance(apiId);
+                hardwareApi = ESHWHardwareWebApiManager.getInstance().getHardwareApi(apiId);
 
                 // An unknown apiId is ignored and no reply is sent.
                 if (hardwareApi != null) {
@@ -52,7 +52,7 @@ public class WebApiOperation {
                 break;
 
             case API_OPT_CLOSE:
-                hardwareApi = ESHWHardwareWebApiManager.getInstance().getInstance(apiId);
+                hardwareApi = ESHWHardwareWebApiManager.getInstance().getHardwareApi(apiId);
 
                 if (hardwareApi != null) {
                     hardwareApi.close();
