@@ -87,6 +87,11 @@ public class HybridPage {
 
     /** Runs the main looper until the condition holds (background work may feed it), at most 10 s. */
     public static void waitFor(Callable<Boolean> condition) {
+        waitFor(condition, HybridPage::idle);
+    }
+
+    /** Takes the step between checks until the condition holds, at most 10 s. */
+    public static void waitFor(Callable<Boolean> condition, Runnable step) {
         long end = System.currentTimeMillis() + 10000;
         try {
             while (!condition.call()) {
@@ -94,7 +99,7 @@ public class HybridPage {
                     throw new AssertionError("timed out waiting");
                 }
                 Thread.sleep(10);
-                idle();
+                step.run();
             }
         } catch (AssertionError e) {
             throw e;

@@ -8,11 +8,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebViewClient;
 
 import com.evsavo.zippackage.config.ConfigManager;
 import com.evsavo.zippackage.config.ConfigService;
+import com.evsavo.zippackage.config.model.SubModule;
 import com.evsavo.zippackage.file.FileDir;
 
 import org.junit.After;
@@ -22,11 +24,13 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Map;
 
 import phone.dial.HybridPage;
 import stubs.ConfigServer;
@@ -144,6 +148,31 @@ public class CacheWebActivityTest {
             throw new AssertionError(e);
         }
         HybridPage.waitFor(() -> cache.cacheFile("web/mod3/index.html").exists());
+    }
+
+    @Test
+    public void aModuleThatANewerConfigDropsWhileItUnzipsRecordsNoVersion() throws Exception {
+        cache.config("{\"version\":1,\"modules\":[" + cache.module("shop", 1, "") + "]}");
+        cache.zip("shop.zip", "web/shop/index.html", "<html>shop</html>");
+        cache.zip("news.zip", "web/news/index.html", "<html>news</html>");
+        cache.zip("maps.zip", "web/maps/index.html", "<html>maps</html>");
+        cache.start(page);
+        ConfigManager.getInstance().setConfig("{\"version\":2,\"modules\":[" + cache.module("shop", 1, "") + "," + cache.module("news", 4, "") + "]}");
+        final ShadowLooper main = shadowOf(Looper.getMainLooper());
+        final File news = cache.cacheFile("web/news/index.html");
+        // A task queued before the file is seen missing is not news's completion, which comes after the file.
+        HybridPage.waitFor(news::exists, () -> {
+            if (!main.isIdle() && !news.exists()) {
+                main.runOneTask();
+            }
+        });
+        HybridPage.waitFor(() -> !main.isIdle(), () -> { });
+
+        ConfigManager.getInstance().setConfig("{\"version\":3,\"modules\":[" + cache.module("maps", 2, "") + "]}");
+        final Map<String, SubModule> recorded = cache.configService.get().getOldMasterConfig().getSubModuleMap();
+        HybridPage.waitFor(() -> recorded.containsKey("maps"));
+        assertEquals("<html>maps</html>", CacheFixture.read(cache.cacheFile("web/maps/index.html")));
+        assertFalse(recorded.containsKey("news"));
     }
 
     @Test

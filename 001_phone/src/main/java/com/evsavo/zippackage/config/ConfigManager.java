@@ -229,7 +229,9 @@ public class ConfigManager {
                         .getSubModuleMap();
                 SubModule oldSubModule = oldSubModuleMap.get(moduleId);
                 SubModule subModule = subModuleMap.get(moduleId);
-                if (oldSubModule == null) {
+                if (subModule == null) {
+                    // 新配置已不含该模块：不记录其版本
+                } else if (oldSubModule == null) {
                     oldSubModule = new SubModule();
                     oldSubModule.setModuleId(subModule.getModuleId());
                     oldSubModule.setVersion(subModule.getVersion());
