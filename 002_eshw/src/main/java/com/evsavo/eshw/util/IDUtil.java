@@ -1,5 +1,7 @@
 package com.evsavo.eshw.util;
 
+import java.util.UUID;
+
 /**
  * <p>Description：ID生成工具类</p>
  */
@@ -15,8 +17,9 @@ public class IDUtil {
     }
 
     static private String randomString(Object object) {
-        // Parts run together without separators; e.g. hash 123, millis 1000, random 7 gives
-        // "$12310007". A null object throws NullPointerException.
-        return "$" + object.hashCode() + System.currentTimeMillis() + (int) (Math.random() * 100);
+        // Parts run together without separators: hash, millis, then a random UUID, so two ids made
+        // for one object in the same millisecond still differ. A null object throws
+        // NullPointerException.
+        return "$" + object.hashCode() + System.currentTimeMillis() + UUID.randomUUID();
     }
 }
